@@ -932,8 +932,8 @@ public class InitresView {
 					int cfgPort = GlobalSettings.mCfgPort;
 					int cdnPort = GlobalSettings.mCdnPort;
 					if (GlobalSettings.mUseHttps) {
-						cfgPort = GlobalSettings.mHttpsCdnPort;
-						cdnPort = GlobalSettings.mHttpsCfgPort;
+						cfgPort = GlobalSettings.mHttpsCfgPort;
+						cdnPort = GlobalSettings.mHttpsCdnPort;
 					}
 					String useHttps = GlobalSettings.mUseHttps ? "true" : "false";
 					Log.i(GameView.TAG, "(0)Https:" + useHttps + " StartUpdateRes from DIR Server:("
@@ -1019,8 +1019,8 @@ public class InitresView {
 										+ "?channel=" + mContext.GetGamePlatform()
 										+ "&version=" + GlobalSettings.mInnerVersion;
 								if (GlobalSettings.mUseHttps) {
-									cfgPort = GlobalSettings.mHttpsCdnPort;
-									cdnPort = GlobalSettings.mHttpsCfgPort;
+									cfgPort = GlobalSettings.mHttpsCfgPort;
+									cdnPort = GlobalSettings.mHttpsCdnPort;
 								}
 								Log.i(GameView.TAG, "(" + retryTime + ")StartUpdateRes from DIR Server:("
 										+ cfgServerIp + ":" + cfgPort + "), path:" + srcFile 

@@ -87,7 +87,7 @@ public class TalsaRenHandlerManage {
 					case 101: 
 						
 						if (TalsaRenAdstrack.devKey == null &&
-						!TalsaRen.db.isHaveColumn(
+						TalsaRen.db.isHaveColumn(
 								TalsaRenUnionConfig.segment,
 								TalsaRenUnionConfig.appsFlyer_channel)) {
 							HashMap<String, Object> maps = TalsaRen.db

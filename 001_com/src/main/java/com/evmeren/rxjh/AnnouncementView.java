@@ -1,0 +1,5 @@
+package com.evmeren.rxjh;
+
+/** The announcement view that MainActivity holds. */
+public class AnnouncementView {
+}

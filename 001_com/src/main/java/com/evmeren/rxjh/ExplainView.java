@@ -1,0 +1,5 @@
+package com.evmeren.rxjh;
+
+/** The explanation view that MainActivity holds. */
+public class ExplainView {
+}

@@ -1,0 +1,5 @@
+package com.evmeren.rxjh;
+
+/** The SDK login state that MsdkProxy holds. */
+public class LoginState {
+}

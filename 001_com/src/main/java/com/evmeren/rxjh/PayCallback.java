@@ -1,0 +1,5 @@
+package com.evmeren.rxjh;
+
+/** The payment callback that MsdkProxy holds. */
+public interface PayCallback {
+}

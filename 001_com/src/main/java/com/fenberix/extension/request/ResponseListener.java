@@ -1,0 +1,5 @@
+package com.fenberix.extension.request;
+
+public interface ResponseListener {
+    void onResponse(ResponseEvent event);
+}
