@@ -752,7 +752,7 @@ public class InitresView {
 					// 需要copy,先检查基础pkg
 					for (int i = 0; i < fileNames.length; i++) {
 						String kpkFilePath = "packages/" + fileNames[i];
-						File packFile = new File(resDir + kpkFilePath);
+						File packFile = new File(resDir + "/" + kpkFilePath);
 						if (packFile.exists()) {
 							if (!bNeedCopyPack) {
 								sendCheckRes();

@@ -49,7 +49,6 @@ public class SignInJobsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         GlobalSettings.mCfgPort = GlobalSettings.mCdnPort = GlobalSettings.mAssertPort = server.port;
         new File(activity.getExternalFilesDir(null), "skip_update.txt").createNewFile();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashView.SPLASH_TIME));
     }
 
     @After
@@ -97,6 +96,7 @@ public class SignInJobsTest {
 
     @Test
     public void signInLaunchesTheGameReloginReturnsAndLogoutGoesBackToInit() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashView.SPLASH_TIME));
         waitFor(() -> loginDialog() != null); // the init view reached login and opened the SDK's login
         Dialog login = loginDialog();
         List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
@@ -113,13 +113,16 @@ public class SignInJobsTest {
         button(TalsaRenLemonLoginCenterTwice.dialog).performClick();
         waitFor(() -> activity.GetGameView() != null && activity.GetGameView() != first);
         assertEquals(TalsaRen.LOGIN_AUTH_USERID, ModMudEngine.sGameUserId);
+        Dialog centre = TalsaRenLemonLoginCenterTwice.dialog;
         MainActivity.sHandlerMain.obtainMessage(MainActivity.MSG_RESTART_APP, 1, 0).sendToTarget(); // switch user
-        waitFor(() -> activity.GetGameView() == null && activity.GetInitView() != null);
+        waitFor(() -> activity.GetGameView() == null && activity.GetInitView() != null // init again, then login
+                && TalsaRenLemonLoginCenterTwice.dialog != centre && TalsaRenLemonLoginCenterTwice.dialog.isShowing());
         assertTrue(logged("LTUnionSDKLogoutCallBack 退出账户成功"));
     }
 
     @Test
     public void paymentAnswersUnpaid() throws Exception {
+        MainActivity.mSDK.PlatformInit(""); // the splash stays: no init view
         MainActivity.onRolePay("productId=gem_60|productName=Gems|price=6|extension=x");
         assertTrue(logged("LTUnionSDKPayCallBack 支付失败:unpaid"));
         MainActivity.buyStone(60, "seq1", 3);
