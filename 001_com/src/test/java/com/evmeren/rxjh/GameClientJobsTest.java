@@ -78,13 +78,19 @@ public class GameClientJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         MainActivity.instanceTest = null;
         GameView.sHandlerGameView = null;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MainActivity.getPermissionStrings());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        new File(activity.getExternalFilesDir(null), "skip_update.txt").createNewFile();
+    }
+
+    /** Lets an init view's flow end (no game servers here: at the announcement's error) before the next test. */
+    private void settleInitView() throws Exception {
+        waitFor(() -> activity.getString(R.string.initres_err_no_annc).equals(activity.GetInitView().mTexProgress.getText().toString()));
     }
 
     private static void idle() {
@@ -153,6 +159,7 @@ public class GameClientJobsTest {
         assertEquals(inits + 1, ModMudEngine.sNetworkInits);
         assertNotNull(activity.GetInitView());
         assertNull(GameView.sHandlerGameView);
+        settleInitView();
     }
 
     @Test
@@ -297,6 +304,7 @@ public class GameClientJobsTest {
         waitFor(() -> ModMudEngine.sBatteryLevel == 33 && ModMudEngine.sNetworkChanges == changes + 1);
         assertEquals(33, MainActivity.getBatteryLevel());
         assertTrue(MainActivity.getBatteryConnectState());
+        settleInitView();
     }
 
     @Test
