@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -188,6 +189,19 @@ public class InitJobsTest {
         alertTitled(str("initres_alert_network")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(this::loginShown);
         assertEquals(0, MainActivity.getServerListCount(true));
+    }
+
+    @Test
+    public void deniedPermissionsShowTheAlertAndNoInitView() throws Exception {
+        String[] perms = MainActivity.getPermissionStrings();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        start(true);
+        assertEquals(perms.length, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_CODE_ASK_CALL_PHONE, perms,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str("permissions_alert"), shadowOf(alert).getMessage().toString());
+        assertEquals(null, activity.GetInitView());
     }
 
     @Test
