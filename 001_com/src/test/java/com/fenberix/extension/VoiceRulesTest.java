@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -87,6 +88,17 @@ public class VoiceRulesTest {
         System.arraycopy("#!AMR\n".getBytes(), 0, data, 0, 6);
         for (int i = 6; i < size; i++) data[i] = (byte) i;
         return data;
+    }
+
+    @Test
+    public void recordingStopsItselfPastMaxRecordSeconds() throws Exception {
+        im.maxRecordSeconds = 1;
+        assertTrue(im.startVoiceRecord(dir.getPath(), new Events()));
+        waitFor(() -> im.isRecording);
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> !im.isRecording);
+        im.maxRecordSeconds = 60;
     }
 
     @Test
