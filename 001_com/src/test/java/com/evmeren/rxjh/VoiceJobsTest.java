@@ -32,6 +32,7 @@ public class VoiceJobsTest {
     public void setUp() {
         MainActivity.instanceTest = null;
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        InitresView.extFileDir = activity.getExternalFilesDir(null).getPath(); // as the init view before the game sets it
         activity.LaunchGame();
         ModMudEngine.sVoiceUrl = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
