@@ -2871,7 +2871,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
             }
         };
         
-       LtsSdkInterface.getInstance().SharePool(product_id,"17", channelid, null, null, null, listener);
+       LtsSdkInterface.getInstance().SharePool(product_id,taskID, channelid, null, null, null, listener);
 
     }
     
@@ -2896,7 +2896,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
                 onShareCallback(code);
             }
         };
-        LtsSdkInterface.getInstance().SharePool(product_id, taskID, channelid, null, null, null, listener);
+        LtsSdkInterface.getInstance().SharePool(product_id, taskID, channelid, title, content, null, listener);
     }
     
     /**

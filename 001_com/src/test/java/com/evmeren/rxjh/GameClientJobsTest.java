@@ -259,6 +259,17 @@ public class GameClientJobsTest {
         assertEquals(400, LtsSdkInterface.getInstance().mQrX);
         assertEquals(350, LtsSdkInterface.getInstance().mQrY);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // A task's share: its id, then its title and content, reach the share SDK.
+        MainActivity.shareTaskID("task7");
+        idle();
+        Intent task = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1/task7/ch1", ((Intent) task.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        MainActivity.shareTaskIDWithTitleAndContent("task8", "Join my guild", "Lotus recruits");
+        idle();
+        Intent titled = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Join my guild", titled.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
+        assertEquals("Lotus recruits 1/task8/ch1", ((Intent) titled.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -20,6 +20,7 @@ public class LemonGametwoConfirm {
 				.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						TalsaRen.LOGIN_AUTH_USERID = userid;
 						TalsaRenLemonLogin.Datastorage(ctx, dbtype, userid, username, usernames, userpwd);
 						listener.onComplete(type, code, message, data);
 					}

@@ -12,6 +12,7 @@ public class TalsaRenLemonBtn {
 		public static void TalsaRenLemonbtnMobileBind(Activity ctx, String dbtype, String type, String userid,
 				String username, String usernames, String userpwd, int code, String message, String data,
 				TalsaRen.ILemonLoginCenterListener listener) {
+			TalsaRen.LOGIN_AUTH_USERID = userid;
 			new TalsaRenMobileBind(ctx, dbtype, type, userid, username, usernames, userpwd, code, message, data,
 					listener).show();
 		}
