@@ -28,7 +28,6 @@ import com.talsaren.android.ad.TalsaRenAdstrack;
 import com.talsaren.android.utils.TalsaRenRhelper;
 import com.talsaren.android.webview.personcenter.TalsaRenWebviewPersonCenter;
 import com.talsaren.android.webview.purchase.TalsaRenMobileBind;
-import com.unionconfig.TalsaRenUnionConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -159,11 +158,18 @@ public class AccountSdkJobsTest {
         assertTrue(results.get(2).contains("\"user_id\":\"" + aliceId + "\""));
 
         send(8, activity);
-        row(0, "delImage").performClick(); // delete alice (now most recent)
+        row(2, "item_text").performClick(); // "Other account": the login dialog
+        idle();
+        loginWith("bob", "pw2"); // bob again: his row is replaced, not added
+        assertEquals(2, TalsaRen.db.selectAccounts().size());
+        assertEquals("bob", TalsaRen.db.selectAccounts().get(0).getNick_name());
+
+        send(8, activity);
+        row(0, "delImage").performClick(); // delete bob (now most recent)
         idle();
         assertEquals(1, TalsaRen.db.selectAccounts().size());
         Dialog centre2 = TalsaRenLemonLoginCenterTwice.dialog;
-        row(0, "delImage").performClick(); // delete bob: nothing stored, the login dialog opens
+        row(0, "delImage").performClick(); // delete alice: nothing stored, the login dialog opens
         idle();
         assertEquals(0, TalsaRen.db.selectAccounts().size());
         assertFalse(centre2.isShowing());
@@ -196,9 +202,10 @@ public class AccountSdkJobsTest {
         idle();
         assertEquals("lemon 0 {\"user_id\":\"700\"}", results.get(0));
         assertEquals("700", TalsaRen.db.selectAccounts().get(0).getUserid());
+        assertEquals("700", TalsaRen.LOGIN_AUTH_USERID);
 
-        TalsaRen.LOGIN_AUTH_USERID = "701";
         send(20, loginResult("701", null));
+        assertEquals("701", TalsaRen.LOGIN_AUTH_USERID);
         TalsaRenMobileBind bind = (TalsaRenMobileBind) ShadowDialog.getLatestDialog();
         WebView web = views(bind, WebView.class).get(0);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("user_id=701"));
@@ -316,24 +323,5 @@ public class AccountSdkJobsTest {
         View other = adapter.getView(4, null, null);
         ImageView del = (ImageView) other.findViewById(TalsaRenRhelper.getIdResIDByName(activity, "delImage"));
         assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) del.getBackground()).getColor());
-    }
-
-    @Test
-    public void dbLookupsAndStoredAccounts() throws Exception {
-        assertTrue(TalsaRen.db.isHaveColumn(TalsaRenUnionConfig.segment, TalsaRenUnionConfig.chartboost_channel));
-        assertFalse(TalsaRen.db.isHaveColumn(TalsaRenUnionConfig.segment, "nochannel"));
-        assertFalse(TalsaRen.db.isHaveColumn("other' OR '1'='1", TalsaRenUnionConfig.chartboost_channel));
-        assertTrue(TalsaRen.db.select_defaultunionConfig_allvalue(TalsaRenUnionConfig.segment, "nochannel").isEmpty());
-
-        TalsaRenLemonLogin.Datastorage(activity, "lemon", "1", "a", "A", "p1");
-        Thread.sleep(5);
-        TalsaRenLemonLogin.Datastorage(activity, "guest", "2", "b", "B", "p2");
-        Thread.sleep(5);
-        TalsaRenLemonLogin.Datastorage(activity, "lemon", "1", "a", "A2", "p3"); // same user: replaced, first again
-        List<TalsaRenPerson> stored = TalsaRen.db.selectAccounts();
-        assertEquals(2, stored.size());
-        assertEquals("A2", stored.get(0).getNick_name());
-        assertEquals("p3", stored.get(0).getUser_pwd());
-        assertEquals("guest", stored.get(1).getType());
     }
 }

@@ -6,8 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Shows the page of the "url" extra (MainActivity.OpenUrl); back goes back in the page's history
- * first.
+ * Shows the page of the "url" extra (MainActivity.OpenUrl).
  */
 public class WebActivity extends Activity {
 
@@ -21,14 +20,5 @@ public class WebActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient());
         setContentView(mWebView);
         mWebView.loadUrl(getIntent().getStringExtra("url"));
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            mWebView.goBack();
-        } else {
-            super.onBackPressed();
-        }
     }
 }

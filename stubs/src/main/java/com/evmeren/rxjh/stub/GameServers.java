@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's HTTP servers, which are not part of this project: one loopback server
- * on the port the manifest names (18080) that plays the cfg server (version file, announcement,
- * server list under /cfg/), the CDN (obb.zip, zipped at start from the data folder's obb/) and the
+ * on the port the manifest names (18080) that plays the cfg server (announcement, server list
+ * under /cfg/), the CDN (obb.zip, zipped at start from the data folder's obb/) and the
  * assert server (POST /assertserver/submit stores the crash report and answers 200).
  * Settings: gameservers.port (18080), gameservers.data (stubs/data), gameservers.asserts
  * (<tmp>/rxjh-asserts).
@@ -48,10 +48,6 @@ public class GameServers {
             sServer.stop(0);
             sServer = null;
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("gameservers.port", "18080")));
     }
 
     private static void handle(HttpExchange ex) throws IOException {

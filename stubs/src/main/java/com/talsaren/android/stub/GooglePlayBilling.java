@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play billing, which is not part of this project. Every purchase answers
- * unpaid; only a test's own call to setPaid changes that.
+ * unpaid.
  */
 package com.talsaren.android.stub;
 
@@ -9,10 +9,6 @@ import android.util.Log;
 public class GooglePlayBilling {
 
     private static boolean sPaid = false;
-
-    public static void setPaid(boolean paid) {
-        sPaid = paid;
-    }
 
     public static boolean purchase(String productId) {
         Log.i("GooglePlayBilling", "purchase " + productId + " paid=" + sPaid);
