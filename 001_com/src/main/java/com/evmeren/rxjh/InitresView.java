@@ -547,7 +547,7 @@ public class InitresView {
 		String AssertFile = getResDir() + "/AssertErr.txt";
 		String UserCfgFile = getResDir() + "/user.cfg";
 		int i1 = GlobalSettings.mUseHttps ? GlobalSettings.mHttpsAssertPort : GlobalSettings.mAssertPort;
-		String AssertServerPath = "http://" + GlobalSettings.mAssertServer +":"+ i1+"/assertserver/submit";
+		String AssertServerPath = (GlobalSettings.mUseHttps ? "https://" : "http://") + GlobalSettings.mAssertServer +":"+ i1+"/assertserver/submit";
 		File f = new File(AssertFile);
 		if(f.exists() && f.isFile()){ 
 			Log.i(GameView.TAG, "AssertErr.txt exist! upload the fild to server");
@@ -846,27 +846,26 @@ public class InitresView {
 						byte[] data = new byte[pageSize];
 						int percent = (int) ((double) curSize / totalSize * 100);
 						int oldPercent = percent;
-						BufferedOutputStream bos = new BufferedOutputStream(
-								new FileOutputStream(destFile));
-						BufferedInputStream bis = new BufferedInputStream(
+						try (BufferedInputStream bis = new BufferedInputStream(
 								dstStream);
-						while (true) {
-							int readnum = bis.read(data, 0, pageSize);
-							if (readnum == -1) {
-								break;
-							}
-							bos.write(data, 0, readnum);
-							curSize += readnum;
-							percent = (int) ((double) curSize / totalSize * 100);
+								BufferedOutputStream bos = new BufferedOutputStream(
+										new FileOutputStream(destFile))) {
+							while (true) {
+								int readnum = bis.read(data, 0, pageSize);
+								if (readnum == -1) {
+									break;
+								}
+								bos.write(data, 0, readnum);
+								curSize += readnum;
+								percent = (int) ((double) curSize / totalSize * 100);
 
-							if (percent != oldPercent) {
-								sendPercent(percent);
-								oldPercent = percent;
+								if (percent != oldPercent) {
+									sendPercent(percent);
+									oldPercent = percent;
+								}
 							}
+							bos.flush();
 						}
-						bos.flush();
-						bos.close();
-						bis.close();
 					} else {
 						// 文件已存在且大小一致，跳过复制
 						int percent = (int) (100 * (destFile.length() + curSize)
@@ -1427,6 +1426,8 @@ public class InitresView {
 	                }
 	            }
 	        }
+	        br.close();
+	        proc.destroy();
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	    }

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * One scheduled local push: posted at hour:min (GMT+8) on the weekdays of days, a mask with bit 0
- * for Sunday up to bit 6 for Saturday (127 = every day). isSend is 1 once posted.
+ * for Sunday up to bit 6 for Saturday (127 = every day). isSend is 1 from its post until
+ * its minute has passed.
  */
 public class LocalNotification implements Parcelable {
 

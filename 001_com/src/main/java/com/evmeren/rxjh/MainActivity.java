@@ -1327,6 +1327,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
         // Set in onStop once the process is no longer foreground. On the next resume the user
         // center also shows its pause page.
         if(mbAppBackground){
+            mbAppBackground = false;
             if(mUserCenter != null){
             	mUserCenter.showPausePage(this);
             }
@@ -1912,18 +1913,17 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
                         String[] t = filePath.split("screenshot");
                         File cfgDir = new File(InitresView.getSDPath()+"/rxjh/" + "screenshot" + t[1]); 
                         String realPath = filePath.replace("//", "/");
-                        InputStream fosfrom = new FileInputStream(realPath); 
-                        OutputStream fosto = new FileOutputStream(cfgDir.getAbsolutePath()); 
-                        byte bt[] = new byte[1024]; 
-                        int c; 
-                        // read returns -1 at end of file; the > 0 test also ends the loop on a
-                        // 0-byte read.
-                        while ((c = fosfrom.read(bt)) > 0) 
-                        { 
-                            fosto.write(bt, 0, c); 
-                        } 
-                            fosfrom.close(); 
-                            fosto.close();                        
+                        try (InputStream fosfrom = new FileInputStream(realPath);
+                                OutputStream fosto = new FileOutputStream(cfgDir.getAbsolutePath())) {
+                            byte bt[] = new byte[1024]; 
+                            int c; 
+                            // read returns -1 at end of file; the > 0 test also ends the loop on a
+                            // 0-byte read.
+                            while ((c = fosfrom.read(bt)) > 0) 
+                            { 
+                                fosto.write(bt, 0, c); 
+                            } 
+                        }
         
                         Log.i(GameView.TAG, "copySnapShot success! :"+ cfgDir.getAbsolutePath());
                     }
@@ -3088,6 +3088,11 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
 			e.printStackTrace();
 			Log.i(GameView.TAG, "readDataError"+e.toString()); 
 		}                              
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	    if (readnum == 0 || readnum == -1) {  
 	    	return null;
 	    }

@@ -159,7 +159,7 @@ public class MessageService extends Service{
     //消息发送处理线程
     class MessageThread extends Thread
     {
-        public boolean isRunning = true;
+        public volatile boolean isRunning = true;
         public void run() {
             // The loop ends when the flag is cleared, the list is null, or the list becomes empty.
             while (isRunning && localNotificationList != null) {
@@ -203,6 +203,9 @@ public class MessageService extends Service{
 		                            	}
 		                            }
 		                        }
+	                        } else if (currentTime.get(Calendar.HOUR_OF_DAY) != pushNotification.hour || currentTime.get(Calendar.MINUTE) != pushNotification.min) {
+	                            // Once its minute has passed the entry may post again, on its next day.
+	                            pushNotification.isSend = 0;
 	                        }
 	                    }
                 	}else {

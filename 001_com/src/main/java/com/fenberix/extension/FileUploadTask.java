@@ -79,13 +79,14 @@ class FileUploadTask implements Runnable {
                     }
                     if (result != 0) {
                         MLog.e("YayaLiteIM", "piece upload result:" + result);
-                        // On 10000 the tool is reinitialised, that piece is not resent, and
-                        // reading goes on.
+                        // On 10000 the tool is reinitialised and that piece is sent again.
                         if (result == 10000) {
                             YvNative.YvToolInit(im.appId, im.uid, "/mnt/sdcard", 0,
                                     (im.env != null && im.env == RTV.Env.Oversea) ? 1 : 0);
-                        } else {
-                            // Any other error ends the loop, so no final piece is sent.
+                            result = im.uploadPiece(pvoiceData, pvoiceData.length, 0, um != total ? 0 : 1);
+                        }
+                        if (result != 0) {
+                            // Any other error, or a failed resend, ends the loop, so no final piece is sent.
                             im.mainHandler.post(new PostPieceUploadFailure(this));
                             break;
                         }

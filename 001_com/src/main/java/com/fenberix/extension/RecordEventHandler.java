@@ -65,8 +65,10 @@ class RecordEventHandler implements RecordStateListener {
             //仅录制录音不上传语音
             if (listener != null && recordMode == 1) {
                 listener.onRecordFinish(filePath, vociceTime, null, null);
-            } else if (listener != null && im.pieceUploadFailed) {
-                listener.onRecordException(-104, "分片上传失败,停止录音,请检查网络是否连接!");
+            } else if (im.pieceUploadFailed) {
+                if (listener != null) {
+                    listener.onRecordException(-104, "分片上传失败,停止录音,请检查网络是否连接!");
+                }
             } else {
                 // The reply listener goes under key 1 before the last piece is sent, so it is in
                 // place when the reply comes.
@@ -106,13 +108,15 @@ class RecordEventHandler implements RecordStateListener {
                 if (result != 0) {
                     // 返回10000时重新初始化
                     if (result == 10000) {
-                        // After this reinit, the piece that got 10000 is not resent and recording
-                        // goes on. The last argument is 1 only for the Oversea env.
+                        // After this reinit, the piece that got 10000 is sent again. The last
+                        // argument is 1 only for the Oversea env.
                         YvNative.YvToolInit(im.appId, im.uid, "/mnt/sdcard", 0,
                                 (im.env != null && im.env == RTV.Env.Oversea) ? 1 : 0);
-                    } else {
-                        // Any other nonzero result stops recording, and onRecordFinish then
-                        // reports -104 instead of uploading.
+                        result = im.uploadPiece(pvoiceData, pvoiceData.length, recordMode == 3 ? 1 : 0, 0);
+                    }
+                    if (result != 0) {
+                        // Any other nonzero result, or a failed resend, stops recording, and
+                        // onRecordFinish then reports -104 instead of uploading.
                         im.pieceUploadFailed = true;
                         im.stopVoiceRecord();
                     }

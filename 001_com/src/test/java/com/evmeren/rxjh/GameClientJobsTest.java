@@ -225,6 +225,14 @@ public class GameClientJobsTest {
         assertEquals("Daily", shadowOf(n).getContentTitle().toString());
         assertEquals("Come back", shadowOf(n).getContentText().toString());
         service.onDestroy();
+
+        // An entry sent at its time is sent again on its next day, once its minute has passed.
+        Calendar before = (Calendar) now.clone();
+        before.add(Calendar.MINUTE, -1);
+        LocalNotification sent = new LocalNotification(before.get(Calendar.HOUR_OF_DAY), before.get(Calendar.MINUTE), 1, "Daily", "Come back", 127);
+        service.onStartCommand(new Intent().putParcelableArrayListExtra("LocalNotificationList", new ArrayList<>(Collections.singletonList(sent))), 0, 2);
+        waitFor(() -> sent.isSend == 0);
+        service.onDestroy();
     }
 
     private static String push(String name, int days, Calendar at) {

@@ -101,10 +101,23 @@ public class InitJobsTest {
 
     @Test
     public void startCopiesPackageUpdatesAndShowsLoginButton() throws Exception {
-        start(false);
+        create(false);
+        File pack = new File(resDir, "packages/base.kpk");
+        pack.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(pack)) {
+            w.write("stale package of old one\n"); // an older version's pack, as long as the new one
+        }
+        // With https on, each server gets its own https port.
+        GlobalSettings.mUseHttps = true;
+        GlobalSettings.mHttpsCfgPort = 18443;
+        GlobalSettings.mHttpsCdnPort = 18444;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashView.SPLASH_TIME));
         assertTrue(activity.GetInitView() != null);
+        waitFor(() -> ModMudEngine.sUpdateCfgPort == 18443);
+        assertEquals(18444, ModMudEngine.sUpdateCdnPort);
+        GlobalSettings.mUseHttps = false; // the test's servers are plain http
         waitFor(this::loginShown);
-        assertTrue(new File(resDir, "packages/base.kpk").isFile());
+        assertEquals("placeholder game package\n", new String(java.nio.file.Files.readAllBytes(pack.toPath())));
         assertEquals("100", new String(java.nio.file.Files.readAllBytes(new File(resDir, "res_version").toPath())));
         assertEquals(GlobalSettings.STATE_LOGIN, GlobalSettings.mState);
         assertEquals("127.0.0.1", GlobalSettings.mGameServer);

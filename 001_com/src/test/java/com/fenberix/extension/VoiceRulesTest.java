@@ -130,15 +130,13 @@ public class VoiceRulesTest {
         assertArrayEquals(data, Files.readAllBytes(new File(new URI((String) events.get(0))).toPath()));
 
         // The tool lost its state: the first piece gets 10000, the tool is set up again and the
-        // rest goes on without it.
+        // piece is sent again.
         File store = new File(System.getProperty("java.io.tmpdir"), "yvtool");
         for (File stored : store.listFiles()) stored.delete();
         store.delete();
         im.uploadVoiceMessage(f.getPath(), new Events());
         waitFor(() -> events.size() == 2);
-        byte[] stored = Files.readAllBytes(new File(new URI((String) events.get(1))).toPath());
-        assertEquals(6 + 2500 - 1024, stored.length);
-        assertEquals(data[1024], stored[6]);
+        assertArrayEquals(data, Files.readAllBytes(new File(new URI((String) events.get(1))).toPath()));
     }
 
     @Test
