@@ -92,6 +92,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 		}
 
 		holder.textView.setText(list.get(position).getNick_name());
+		holder.textView.setTextColor(0xFF222222); // the layout's colour, for a recycled guest row
 
 		// Guest rows get red text in every language block that handles them.
 		if(TalsaRen.GAME_LANG.equals("zh-cn")){
@@ -208,6 +209,7 @@ public class TalsaRenLemonOptionsAdapter extends BaseAdapter {
 
 		if(!list.get(position).getType().equals("other")){
 			holder.imageView.setBackgroundResource(TalsaRenRhelper.getDrawableResIDByName(context,"com_talsaren_delete"));
+			holder.imageType.setOnClickListener(null); // a recycled "other" row's listener
 		  
 			// position is captured when the row is bound, so the handler gets the index of the row
 			// as it was then. what 1 carries "selIndex" and what 2 carries "delIndex".

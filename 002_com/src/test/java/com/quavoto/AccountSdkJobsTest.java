@@ -10,10 +10,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -208,7 +212,20 @@ public class AccountSdkJobsTest {
         assertEquals("701", TalsaRen.LOGIN_AUTH_USERID);
         TalsaRenMobileBind bind = (TalsaRenMobileBind) ShadowDialog.getLatestDialog();
         WebView web = views(bind, WebView.class).get(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://bind.gamesdk.example/user/sdkbindmob?"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("user_id=701"));
+        // Only the bind site's own pages load, and a certificate error never lets a page through.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "http://bind.gamesdk.example/user/next"));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://bind.gamesdk.example/user/next"));
+        final List<String> answers = new ArrayList<String>();
+        client.onReceivedSslError(web, new SslErrorHandler() {
+            public void proceed() { answers.add("proceed"); }
+            public void cancel() { answers.add("cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("bind", "bind", "", ""), "https://bind.gamesdk.example/"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList("cancel"), answers);
         invokeJs(web, "doNextstep");
         idle();
         assertFalse(bind.isShowing());

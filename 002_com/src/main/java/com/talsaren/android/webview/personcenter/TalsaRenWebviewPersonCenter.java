@@ -36,7 +36,7 @@ public class TalsaRenWebviewPersonCenter extends Dialog {
 		Bundle parameters = new Bundle();
 		parameters.putString("user_id", TalsaRen.LOGIN_AUTH_USERID);
 		parameters.putString("safe_code", TalsaRenUtil.getLocalDeviceId(getContext()));
-		mWebView.loadUrl("http://user.gamesdk.example/user/center?" + TalsaRenUtil.encodeUrl(parameters));
+		mWebView.loadUrl("https://user.gamesdk.example/user/center?" + TalsaRenUtil.encodeUrl(parameters));
 		setContentView(mWebView);
 	}
 

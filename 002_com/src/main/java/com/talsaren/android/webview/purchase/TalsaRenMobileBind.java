@@ -34,6 +34,8 @@ import com.quavoto.authorization.TalsaRenLemonLogin;
 public class TalsaRenMobileBind extends Dialog {
 
     private static final String TAG = "LemonGamefbHttpObject";
+    // The bind page's origin: only its pages load here and reach the JS bridge.
+    private static final String BIND_SITE = "https://bind.gamesdk.example/";
     static final FrameLayout.LayoutParams FILL =
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
@@ -111,7 +113,7 @@ public class TalsaRenMobileBind extends Dialog {
         parameters.putString("safe_code", TalsaRenUtil.getLocalDeviceId(myApp));
         final String post_data = TalsaRenUtil.encodeUrl(parameters);
         
-        String url = "http://bind.gamesdk.example/user/sdkbindmob?"+ post_data;
+        String url = BIND_SITE + "user/sdkbindmob?"+ post_data;
         mWebView.loadUrl(url);
 
         mWebView.requestFocus();
@@ -150,7 +152,7 @@ public class TalsaRenMobileBind extends Dialog {
 		@Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            return false; }
+            return !url.startsWith(BIND_SITE); }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description,
@@ -215,14 +217,14 @@ public class TalsaRenMobileBind extends Dialog {
                     message = "A generic error occurred";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page is not loaded.";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
 
             });
