@@ -213,7 +213,7 @@ public class InitresView {
 								}
 							}).setNegativeButton(GlobalSettings.GetResID("string", "btn_exit"), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							MainActivity.sHandlerMain.sendEmptyMessage(16711683);
+							MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_EXIT_APP);
 						}
 					});
 					AlertDialog dialog = alert.create();
@@ -281,7 +281,7 @@ public class InitresView {
 								}
 							}).setNegativeButton(GlobalSettings.GetResID("string", "btn_exit"), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
-									MainActivity.sHandlerMain.sendEmptyMessage(16711683);
+									MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_EXIT_APP);
 								}
 					});
 					AlertDialog dialog = alert.create();
@@ -1308,7 +1308,7 @@ public class InitresView {
 		{
 			//用login data去启动游戏
 			Message msg = new Message();
-			msg.what = 16711920;
+			msg.what = MainActivity.SDKMSG_STARTGAME;
 			msg.obj = mContext.getLoginData();
 			MainActivity.sHandlerMain.sendMessage(msg);
 			mContext.setLoginData(null);

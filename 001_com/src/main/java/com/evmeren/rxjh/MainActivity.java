@@ -693,8 +693,8 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
     		
-    	if (Build.VERSION.SDK_INT >= 19) {
-            uiFlags |= 0x00001000;    //SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiFlags |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -2453,15 +2453,15 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
     }
     
     /**
-     * 2 and 3 are MsgHandler's own ids, separate from the MSG_ constants, because they go to
-     * mHandler, not sHandlerMain.
+     * MsgHandler's own ids, separate from the MSG_ constants here, because they go to mHandler,
+     * not sHandlerMain.
      */
     @Override
     public void showEditTextDialog(String pTitle, String pContent, int pInputMode, int pInputFlag,
             int pReturnType, int pMaxLength) {
         
         Message msg = new Message();
-        msg.what = 2;
+        msg.what = MsgHandler.MSG_SHOW_EDITBOX;
         msg.obj = new MsgHandler.EditBoxMessage(pTitle, pContent, pInputMode, pInputFlag, pReturnType, pMaxLength);
         this.mHandler.sendMessage(msg);
     }
@@ -2469,7 +2469,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
     @Override
     public void closeEditTextDialog() {
         Message msg = new Message();
-        msg.what = 3;
+        msg.what = MsgHandler.MSG_CLOSE_EDITBOX;
         msg.obj = null;  
         this.mHandler.sendMessage(msg);
     }

@@ -222,7 +222,7 @@ public class MsdkProxy
 
     public void sendMsg(){
         Message msg = new Message();
-        msg.what = 0x00FF000D;
+        msg.what = MainActivity.MSG_LAUNCH;
         MainActivity.sHandlerMain.sendMessage(msg);
     }
     /**
@@ -373,7 +373,7 @@ public class MsdkProxy
     public void sendLogoutGame() {
     	Log.i(GameView.TAG, "MsdkProxy.sendLogoutGame()");
     	Message msg = new Message();
-        msg.what = 0x00FF0028;
+        msg.what = MainActivity.MSG_SDK_LOGOUT_SUCCESS;
         msg.obj  = sRelogin;
         MainActivity.sHandlerMain.sendMessage(msg);
         sRelogin = 0;
@@ -485,7 +485,7 @@ public class MsdkProxy
         mContext.setLoginData(null);
 
         Message msg = new Message();
-        msg.what = 0x00FF00F0;
+        msg.what = MainActivity.SDKMSG_STARTGAME;
         msg.obj  = (Object)data;
 
         MainActivity.sHandlerMain.sendMessage(msg);
@@ -514,7 +514,7 @@ public class MsdkProxy
         mContext.setLoginData(data);
 
         Message msg = new Message();
-        msg.what = 0x00FF0005;
+        msg.what = MainActivity.MSG_RESTART_APP;
         msg.arg1 = 0;
         MainActivity.sHandlerMain.sendMessage(msg);
     }
@@ -575,15 +575,15 @@ public class MsdkProxy
 
 	/**
 	 * Runtime permission requests exist from API 23. Below that, permissions are granted at
-	 * install, so the code goes straight on. Request code 123 is shared with ConfirmPermission.
+	 * install, so the code goes straight on. The request code is shared with ConfirmPermission.
 	 */
 	public void CheckPermission() {
 		String[] permissions = MainActivity.getPermissionStrings();
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        if (mContext.hasPermissions(permissions)) {
 	        	onGrantedPermissions(false);
 	        } else {
-	        	ActivityCompat.requestPermissions(mContext, permissions, 123);
+	        	ActivityCompat.requestPermissions(mContext, permissions, MainActivity.REQUEST_CODE_ASK_CALL_PHONE);
 	        }
 		} else {
 			onGrantedPermissions(false);
@@ -591,13 +591,13 @@ public class MsdkProxy
 	}
 	
 	public void ConfirmPermission(String[] needPermissions) {
-		ActivityCompat.requestPermissions(mContext, needPermissions, 123);
+		ActivityCompat.requestPermissions(mContext, needPermissions, MainActivity.REQUEST_CODE_ASK_CALL_PHONE);
 	}
 	
 	/**
 	 * needWriteSp is not used; every caller gets the same message.
 	 */
 	public void onGrantedPermissions(boolean needWriteSp) {
-		MainActivity.sHandlerMain.sendEmptyMessage(0x00FF000F);
+		MainActivity.sHandlerMain.sendEmptyMessage(MainActivity.MSG_LEAVE_SPLASH);
 	}
 }
