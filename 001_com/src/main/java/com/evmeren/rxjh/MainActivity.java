@@ -636,9 +636,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
     		@Override
     		public void onMicResp(long arg0, String arg1, String arg2) {
                 if("1".equals(arg2)){
-                    int res = (int)arg0;
-                    
-                    final int result = res;
+                    final int result = (int)arg0;
                     
                     MainActivity.this.runOnGLThread(new Runnable() {
                         @Override
@@ -1193,9 +1191,8 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
         Bitmap image = null;
 
         try {
-            String path = filename;
             InputStream is = new BufferedInputStream(
-                    new FileInputStream(path));
+                    new FileInputStream(filename));
             image = BitmapFactory.decodeStream(is);
             is.close();
         } catch (IOException e) {
@@ -1877,8 +1874,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
      */
     public static void snapShotFinish(String path){
         Log.i(GameView.TAG, "snapShotFinish:"+path);
-        String filePath = path;
-        File file = new File(filePath);
+        File file = new File(path);
         File cfgDir = new File(InitresView.getSDPath()+"/rxjh/");
         
         if(!cfgDir.exists()){
@@ -2539,7 +2535,6 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
      * Clears stopRecord, so a recording counts only once a later stop without cancel sets it.
      */
     public static int startVoiceRecord() {
-        int i = 0;
         stopRecord = false;
         String path = instanceTest.getVoiceFolder();
         boolean bStatrt = YayaLiteIM.getInstance().startVoiceRecord(path, instanceTest);
@@ -2548,7 +2543,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
         }
         
         //编号规则：0 如果录音正常启动并开始录音  1 如果录音启动失败
-        return (!bStatrt) ? 1 : i;
+        return (!bStatrt) ? 1 : 0;
     }
     
     /**
@@ -2656,18 +2651,17 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
     }
     
     @Override
-    public void onRecordFinish(String filePath, final long voiceDuration, String url, String text) {
+    public void onRecordFinish(String filePath, final long voiceDuration, final String url, String text) {
         Log.d(GameView.TAG, "onRecordFinish");
         if(stopRecord && voiceDuration >= 1000){
             
             final int length = (int)voiceDuration;
             
             if(url != null) {
-                final String fileUrl = url;
                 runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        ModMudEngine.onVoiceRecordCreated(fileUrl, length);
+                        ModMudEngine.onVoiceRecordCreated(url, length);
                     }
                 });
             } else {
@@ -2675,8 +2669,7 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
                         new LiteIm.UploadVoiceMessageCallback() {
                     
                     @Override
-                    public void onUploadVoiceMessageSuccess(UploadFileRespInfo arg0) {
-                        final UploadFileRespInfo info = arg0;
+                    public void onUploadVoiceMessageSuccess(final UploadFileRespInfo info) {
                         Log.d(GameView.TAG, "onUploadVoiceMessageSuccess");
                         MainActivity.this.runOnGLThread(new Runnable() {
                             @Override

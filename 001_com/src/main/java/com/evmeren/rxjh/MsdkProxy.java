@@ -242,13 +242,10 @@ public class MsdkProxy
 
             // Both timestamps have 28800 subtracted. For example, "1000000" is sent as "971200".
             int delt=(0-(8*60*60));//时间偏移8小时
-            String t=data.get("roleCreateTime");
-            int time=Integer.parseInt(t);
-            String t1=String.valueOf(time+delt);
-            roleinfo.setRoleCreateTime(t1);
+            int time=Integer.parseInt(data.get("roleCreateTime"));
+            roleinfo.setRoleCreateTime(String.valueOf(time+delt));
 
-            String t2=data.get("roleLevelMTime");
-            time=Integer.parseInt(t2);
+            time=Integer.parseInt(data.get("roleLevelMTime"));
             roleinfo.setRoleLevelMTime(String.valueOf(time+delt));
             LTUnionSDK.getInstance().LTUnionSDKRoleInfo(roleinfo);
         }
@@ -486,7 +483,7 @@ public class MsdkProxy
 
         Message msg = new Message();
         msg.what = MainActivity.SDKMSG_STARTGAME;
-        msg.obj  = (Object)data;
+        msg.obj  = data;
 
         MainActivity.sHandlerMain.sendMessage(msg);
     }
@@ -540,7 +537,6 @@ public class MsdkProxy
     public void LogoutGame(int relogin){
     	Log.i(GameView.TAG, "MsdkProxy.LogoutGame()");
     	
-    	MainActivity context = GetActivity();
 		MainActivity.fenberixSdkLogout();
 		LTUnionSDK.getInstance().LTUnionSDKLogout();
         sRelogin = relogin;

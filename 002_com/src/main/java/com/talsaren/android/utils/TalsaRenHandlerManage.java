@@ -225,8 +225,7 @@ public class TalsaRenHandlerManage {
 								}
 							break;
 						case 19:
-							HashMap<Object, Object> maps = new  HashMap();
-							maps=(HashMap) msg.obj;
+							HashMap<Object, Object> maps = (HashMap<Object, Object>) msg.obj;
 							String dbtype=(String) maps.get("dbtype");
 							
 							Log.i(TAG, dbtype+"...");
@@ -239,7 +238,6 @@ public class TalsaRenHandlerManage {
 							String messages=(String) maps.get("message");
 							String data=(String) maps.get("data");
 							String mobile=(String) maps.get("mobile");
-							Context  contextss=(Context) maps.get("ctx");
 							 
 							Log.i(TAG, dbtype+"..."+type+"..."+userid+"...."+username+"..."+usernames+"..."+code+"..."+messages+"..."+data+"..."+mobile);
 							
@@ -248,8 +246,7 @@ public class TalsaRenHandlerManage {
 									 code, messages, data, mobile, TalsaRen.iLemonLoginCenterListener);
 							break;
 						case 20:
-							HashMap<Object, Object> map = new  HashMap();
-							map=(HashMap) msg.obj;
+							HashMap<Object, Object> map = (HashMap<Object, Object>) msg.obj;
 							String dbtypes=(String) map.get("dbtype");
 							
 							String types=(String) map.get("type");
@@ -260,7 +257,6 @@ public class TalsaRenHandlerManage {
 							int codes=(Integer) map.get("code");
 							String messagess=(String) map.get("message");
 							String datas=(String) map.get("data");
-							Context  contexts=(Context) map.get("ctx");
 							
 							TalsaRenLemonBtnMobileBind.TalsaRenLemonbtnMobileBind(TalsaRen.LM_ctx, dbtypes,
 									types, userids, usernamea, usernamess, userpwds,
