@@ -101,19 +101,19 @@ public class InitresView {
 				break;
 			case MSG_DOWNLOAD_OBB_PROG:
 			{
-				final int mCurSize = msg.arg1; 
-				final int mTotalSize = msg.arg2; 
-				final String strCurSize = parentView.getSizeDesc(mCurSize);
-				final String strTotalSize = parentView.getSizeDesc(mTotalSize);
+				final int curSize = msg.arg1; 
+				final int totalSize = msg.arg2; 
+				final String strCurSize = parentView.getSizeDesc(curSize);
+				final String strTotalSize = parentView.getSizeDesc(totalSize);
 				parentView.mTexProgress.setText(parentView.RSTR("initres_download_res") + "(" + strCurSize + "/" + strTotalSize + ")");
 				break;
 			}
 			case MSG_DOWNLOAD_OBB_UNZIP:
 			{
-				final int mCurSize = msg.arg1; 
-				final int mTotalSize = msg.arg2; 
-				final String strCurSize = parentView.getSizeDesc(mCurSize);
-				final String strTotalSize = parentView.getSizeDesc(mTotalSize);
+				final int curSize = msg.arg1; 
+				final int totalSize = msg.arg2; 
+				final String strCurSize = parentView.getSizeDesc(curSize);
+				final String strTotalSize = parentView.getSizeDesc(totalSize);
 				final String strMsg = (String)msg.obj;
 				parentView.mTexProgress.setText(parentView.RSTR("initres_unzip_res") + strMsg + "(" + strCurSize + "/" + strTotalSize + ")");
 				break;
@@ -546,8 +546,8 @@ public class InitresView {
 		Log.i(GameView.TAG, "uploadAssert called.");
 		String AssertFile = getResDir() + "/AssertErr.txt";
 		String UserCfgFile = getResDir() + "/user.cfg";
-		int i1 = GlobalSettings.mUseHttps ? GlobalSettings.mHttpsAssertPort : GlobalSettings.mAssertPort;
-		String AssertServerPath = (GlobalSettings.mUseHttps ? "https://" : "http://") + GlobalSettings.mAssertServer +":"+ i1+"/assertserver/submit";
+		int assertPort = GlobalSettings.mUseHttps ? GlobalSettings.mHttpsAssertPort : GlobalSettings.mAssertPort;
+		String AssertServerPath = (GlobalSettings.mUseHttps ? "https://" : "http://") + GlobalSettings.mAssertServer +":"+ assertPort+"/assertserver/submit";
 		File f = new File(AssertFile);
 		if(f.exists() && f.isFile()){ 
 			Log.i(GameView.TAG, "AssertErr.txt exist! upload the fild to server");

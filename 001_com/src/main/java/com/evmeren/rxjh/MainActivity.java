@@ -1687,9 +1687,9 @@ implements Cocos2dxHelper.Cocos2dxHelperListener, RecordListener, PlayListener
         Log.i(GameView.TAG, "MainActivity.onRolePay: info" + info);
         TreeMap<String,String> data = new TreeMap<String, String>();
         String [] strArray = info.split("\\|");
-        for(int i1=0; i1 < strArray.length; i1++)
+        for(int i=0; i < strArray.length; i++)
         {
-            String [] str = strArray[i1].split("=");
+            String [] str = strArray[i].split("=");
             String keyString = str[0];
             String value = str[1];
             data.put(keyString,value);

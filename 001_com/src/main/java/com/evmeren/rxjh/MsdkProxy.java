@@ -273,37 +273,37 @@ public class MsdkProxy
      */
     public void PlatformPay(TreeMap<String, String> data) {
         Log.e("PlatformPay", "");
-        String s1 = data.get("productId");
-        String s2 = data.get("productName");
-        String s3 = data.get("productDesc");
-        String s4 = data.get("price");
-        String s5 = data.get("coinNum");
-        String s6 = data.get("buyNum");
-        String s7 = data.get("currency");
-        String s8 = data.get("rate");
-        String s9 = data.get("extension");
+        String productId = data.get("productId");
+        String productName = data.get("productName");
+        String productDesc = data.get("productDesc");
+        String price = data.get("price");
+        String coinNum = data.get("coinNum");
+        String buyNum = data.get("buyNum");
+        String currency = data.get("currency");
+        String rate = data.get("rate");
+        String extension = data.get("extension");
 
-        Log.i(GameView.TAG, "|productId:"  + s1
-                + "|productName:"   + s2
-                + "|productDesc:"   + s3
-                + "|price:"         + s4
-                + "|coinNum:"       + s5
-                + "|buyNum:"        + s6
-                + "|currency:"      + s7
-                + "|rate:"          + s8
-                + "|extension:"     + s9
+        Log.i(GameView.TAG, "|productId:"  + productId
+                + "|productName:"   + productName
+                + "|productDesc:"   + productDesc
+                + "|price:"         + price
+                + "|coinNum:"       + coinNum
+                + "|buyNum:"        + buyNum
+                + "|currency:"      + currency
+                + "|rate:"          + rate
+                + "|extension:"     + extension
         );
 
         LTProduct product = new LTProduct();
-        product.setProductId(s1);
-        product.setProductName(s2);
-        product.setProductDesc(s3);
-        product.setPrice(s4);
-        product.setCoinNum(s5);
-        product.setBuyNum(s6);
-        product.setCurrency(s7);
-        product.setRate(s8);
-        product.setExtension(s9);
+        product.setProductId(productId);
+        product.setProductName(productName);
+        product.setProductDesc(productDesc);
+        product.setPrice(price);
+        product.setCoinNum(coinNum);
+        product.setBuyNum(buyNum);
+        product.setCurrency(currency);
+        product.setRate(rate);
+        product.setExtension(extension);
         LTUnionSDK.getInstance().LTUnionSDKPay(product);
     }
     

@@ -49,30 +49,30 @@ class FileUploadTask implements Runnable {
             //每次读取1K
             int buffer_size = 1024;
             //发送到服务器的帧数量
-            int um = 0;
-            boolean veryfy = false;
-            // A piece is flagged final only when the read count um equals total exactly.
+            int uploadCount = 0;
+            boolean headerSkipped = false;
+            // A piece is flagged final only when the read count uploadCount equals total exactly.
             int total = im.getPieceCount(file, buffer_size);
             byte[] buffer = new byte[buffer_size];
             try {
                 int ulen;
                 while (-1 != (ulen = is.read(buffer))) {
-                    um++;
+                    uploadCount++;
                     byte[] pvoiceData;
-                    if (!veryfy) {
+                    if (!headerSkipped) {
                         //首段跳过前6个字节
                         pvoiceData = new byte[ulen - 6];
                         ulen -= 6;
                         // Only the first read loses 6 bytes, so the first piece is at most 1018
                         // bytes.
                         System.arraycopy(buffer, 6, pvoiceData, 0, ulen);
-                        veryfy = true;
+                        headerSkipped = true;
                     } else {
                         pvoiceData = new byte[ulen];
                         System.arraycopy(buffer, 0, pvoiceData, 0, ulen);
                     }
                     int result;
-                    if (um != total) {
+                    if (uploadCount != total) {
                         result = im.uploadPiece(pvoiceData, pvoiceData.length, 0, 0);
                     } else {
                         result = im.uploadPiece(pvoiceData, pvoiceData.length, 0, 1);
@@ -83,7 +83,7 @@ class FileUploadTask implements Runnable {
                         if (result == 10000) {
                             YvNative.YvToolInit(im.appId, im.uid, "/mnt/sdcard", 0,
                                     (im.env != null && im.env == RTV.Env.Oversea) ? 1 : 0);
-                            result = im.uploadPiece(pvoiceData, pvoiceData.length, 0, um != total ? 0 : 1);
+                            result = im.uploadPiece(pvoiceData, pvoiceData.length, 0, uploadCount != total ? 0 : 1);
                         }
                         if (result != 0) {
                             // Any other error, or a failed resend, ends the loop, so no final piece is sent.
@@ -92,7 +92,7 @@ class FileUploadTask implements Runnable {
                         }
                     }
                 }
-                MLog.d("YayaLiteIM", "total:" + total + "  upload:" + um);
+                MLog.d("YayaLiteIM", "total:" + total + "  upload:" + uploadCount);
             } catch (IOException e) {
                 e.printStackTrace();
                 // IO errors are posted to mainHandler, and the stream is closed in every case.

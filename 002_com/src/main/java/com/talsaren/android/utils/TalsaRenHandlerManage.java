@@ -224,7 +224,7 @@ public class TalsaRenHandlerManage {
 									}
 								}
 							break;
-						case 19:
+						case 19: {
 							HashMap<Object, Object> maps = (HashMap<Object, Object>) msg.obj;
 							String dbtype=(String) maps.get("dbtype");
 							
@@ -235,33 +235,35 @@ public class TalsaRenHandlerManage {
 							String usernames=(String) maps.get("usernames");
 							String userpwd=(String) maps.get("userpwd");
 							int code=(Integer) maps.get("code");
-							String messages=(String) maps.get("message");
+							String message=(String) maps.get("message");
 							String data=(String) maps.get("data");
 							String mobile=(String) maps.get("mobile");
 							 
-							Log.i(TAG, dbtype+"..."+type+"..."+userid+"...."+username+"..."+usernames+"..."+code+"..."+messages+"..."+data+"..."+mobile);
+							Log.i(TAG, dbtype+"..."+type+"..."+userid+"...."+username+"..."+usernames+"..."+code+"..."+message+"..."+data+"..."+mobile);
 							
 							LemonGametwoConfirm.lemonGametwoConfirm(TalsaRen.LM_ctx, dbtype,
 									type, userid, username, usernames, userpwd,
-									 code, messages, data, mobile, TalsaRen.iLemonLoginCenterListener);
+									 code, message, data, mobile, TalsaRen.iLemonLoginCenterListener);
 							break;
-						case 20:
+						}
+						case 20: {
 							HashMap<Object, Object> map = (HashMap<Object, Object>) msg.obj;
-							String dbtypes=(String) map.get("dbtype");
+							String dbtype=(String) map.get("dbtype");
 							
-							String types=(String) map.get("type");
-							String userids=(String) map.get("userid");
-							String usernamea=(String) map.get("username");
-							String usernamess=(String) map.get("usernames");
-							String userpwds=(String) map.get("userpwd");
-							int codes=(Integer) map.get("code");
-							String messagess=(String) map.get("message");
-							String datas=(String) map.get("data");
+							String type=(String) map.get("type");
+							String userid=(String) map.get("userid");
+							String username=(String) map.get("username");
+							String usernames=(String) map.get("usernames");
+							String userpwd=(String) map.get("userpwd");
+							int code=(Integer) map.get("code");
+							String message=(String) map.get("message");
+							String data=(String) map.get("data");
 							
-							TalsaRenLemonBtnMobileBind.TalsaRenLemonbtnMobileBind(TalsaRen.LM_ctx, dbtypes,
-									types, userids, usernamea, usernamess, userpwds,
-									 codes, messagess, datas, TalsaRen.iLemonLoginCenterListener);
+							TalsaRenLemonBtnMobileBind.TalsaRenLemonbtnMobileBind(TalsaRen.LM_ctx, dbtype,
+									type, userid, username, usernames, userpwd,
+									 code, message, data, TalsaRen.iLemonLoginCenterListener);
 							break;
+						}
 					}
 	
 				}

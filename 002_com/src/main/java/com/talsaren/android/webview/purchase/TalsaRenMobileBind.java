@@ -42,36 +42,36 @@ public class TalsaRenMobileBind extends Dialog {
  
     
     private static String nick_name;
-    private Activity payContent;
+    private Activity activity;
 	private ProgressDialog mSpinner;
     private FrameLayout mContent;
     private WebView mWebView;
-    private TalsaRen.ILemonLoginCenterListener IfacebookLoginListener;
+    private TalsaRen.ILemonLoginCenterListener loginCenterListener;
 
     
-    final String dbtypes,types, userids, usernames, usernamec, userpwds,messages,datas;
-    final int codes;
+    final String dbtype,type, userid, username, usernames, userpwd,message,data;
+    final int code;
     
 
     public TalsaRenMobileBind(Activity context,String dbtype, String type,String userid,
-    		String username, String usernamesa, String userpwd,
+    		String username, String usernames, String userpwd,
     		 int code, String message, String data,
-    		 TalsaRen.ILemonLoginCenterListener fb_LoginListener) {
+    		 TalsaRen.ILemonLoginCenterListener loginCenterListener) {
         super(context, android.R.style.Theme_Material_Wallpaper_NoTitleBar);
         
-        payContent= context;
+        activity= context;
         
-        dbtypes = dbtype;
-        types = type;
-        userids =userid;
-        usernames = username;
-        usernamec = usernamesa;
-        userpwds = userpwd;
-        codes = code;
-        messages =message;
-        datas =data;
+        this.dbtype = dbtype;
+        this.type = type;
+        this.userid =userid;
+        this.username = username;
+        this.usernames = usernames;
+        this.userpwd = userpwd;
+        this.code = code;
+        this.message =message;
+        this.data =data;
         
-        IfacebookLoginListener=fb_LoginListener;
+        this.loginCenterListener=loginCenterListener;
         
     }
 
@@ -129,9 +129,9 @@ public class TalsaRenMobileBind extends Dialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				TalsaRenLemonLogin.Datastorage(payContent, dbtypes, userids, usernames, usernamec, userpwds);
-				TalsaRenMobileBind.this.IfacebookLoginListener.onComplete(types,
-						codes, messages, datas);
+				TalsaRenLemonLogin.Datastorage(activity, dbtype, userid, username, usernames, userpwd);
+				TalsaRenMobileBind.this.loginCenterListener.onComplete(type,
+						code, message, data);
 				TalsaRenMobileBind.this.dismiss();	
 				Message exception_msg = new Message();
 				exception_msg.what = 4;
@@ -162,7 +162,7 @@ public class TalsaRenMobileBind extends Dialog {
             Message exception_msg = new Message();
             exception_msg.what = 4;
 			TalsaRen.TalsaRenHandler.sendMessage(exception_msg);
-            IfacebookLoginListener.onComplete("facebook", -1,
+            loginCenterListener.onComplete("facebook", -1,
                     "Network error.",
                     "");
         }
@@ -172,7 +172,7 @@ public class TalsaRenMobileBind extends Dialog {
             super.onPageStarted(view, url, favicon);
             Log.e("onPageStarted", url + "开始加载界面。。。。。");
 			if (mSpinner == null) {
-				mSpinner = new ProgressDialog(payContent);
+				mSpinner = new ProgressDialog(activity);
 				mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				mSpinner.setMessage("Loading...");
 			}
@@ -245,9 +245,9 @@ public class TalsaRenMobileBind extends Dialog {
         @JavascriptInterface
         public void doNextstep() {
            TalsaRenMobileBind.this.dismiss();
-           TalsaRenLemonLogin.Datastorage(payContent, dbtypes, userids, usernames, usernamec, userpwds);
-           IfacebookLoginListener.onComplete(types,
-					codes, messages, datas);
+           TalsaRenLemonLogin.Datastorage(activity, dbtype, userid, username, usernames, userpwd);
+           loginCenterListener.onComplete(type,
+					code, message, data);
         }
         
         @JavascriptInterface
@@ -256,9 +256,9 @@ public class TalsaRenMobileBind extends Dialog {
         	Log.i("sss","1111111");
  			
         	TalsaRenMobileBind.this.dismiss();
-        	TalsaRenLemonLogin.Datastorage(payContent, dbtypes, userids, usernames, usernamec, userpwds);
-        	IfacebookLoginListener.onComplete(types,
- 					codes, messages, datas);
+        	TalsaRenLemonLogin.Datastorage(activity, dbtype, userid, username, usernames, userpwd);
+        	loginCenterListener.onComplete(type,
+ 					code, message, data);
  		}
         
         @JavascriptInterface
@@ -266,9 +266,9 @@ public class TalsaRenMobileBind extends Dialog {
         	
         	Log.i("sss","22222");
         	
-        	TalsaRenLemonLogin.Datastorage(payContent, dbtypes, userids, usernames, usernamec, userpwds);
-        	IfacebookLoginListener.onComplete(types,
- 					codes, messages, datas);
+        	TalsaRenLemonLogin.Datastorage(activity, dbtype, userid, username, usernames, userpwd);
+        	loginCenterListener.onComplete(type,
+ 					code, message, data);
         	
         	TalsaRenMobileBind.this.dismiss();
  			TalsaRenLogUtil.i(TAG, "mycard_str："+mycardStr); 
@@ -278,7 +278,7 @@ public class TalsaRenMobileBind extends Dialog {
  		public void doGoogle(String productId,String serverId,
  				String pay_ext) {
  			Log.e("info","Google IAB begin");
- 			TalsaRen.googleInAppPurchasev3(payContent, productId, serverId,
+ 			TalsaRen.googleInAppPurchasev3(activity, productId, serverId,
  					pay_ext);
  			TalsaRenLogUtil.i(TAG, "item:"+productId); 
  			TalsaRenLogUtil.i(TAG, "sid:"+serverId); 
