@@ -81,8 +81,8 @@ public class InitresView {
 	static class InitresHandler extends Handler{
 		private WeakReference<InitresView> m_wref = null;
 		
-		public InitresHandler(InitresView V) {
-			m_wref = new WeakReference<InitresView>(V);
+		public InitresHandler(InitresView view) {
+			m_wref = new WeakReference<InitresView>(view);
 		}
 		
         public void handleMessage(final Message msg) {	
